@@ -1261,6 +1261,7 @@ public class FDView extends FrameView implements RBObserver {
 	        	_fos.write(_array, 0, _i);
 	        _fos.close();
 	        _is.close();
+	        _theDll.setExecutable(true);
 	        return _theDll;			
 		} 
     	catch (IOException ex)
