@@ -15,20 +15,36 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Drives the main window of the running application the way a user does.
@@ -36,6 +52,9 @@ import org.junit.Test;
 public class FDViewTest {
 
     private static FDView view;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
     public static void launch() throws Exception {
@@ -88,7 +107,131 @@ public class FDViewTest {
         assertFalse(this.<AbstractButton>get("jStopButton").isEnabled());
     }
 
+    @Test
+    public void browseFillsTheFolderField() throws Exception {
+        File _folder = tmp.newFolder("picked");
+        SwingUtilities.invokeLater(() -> action("browse"));
+        choose(_folder);
+        waitFor(() -> _folder.getPath().equals(this.<JTextField>get("jFolderTextField").getText()));
+        assertTrue(this.<AbstractButton>get("jAddButton").isEnabled());
+        assertTrue(this.<AbstractButton>get("jExcludeButton").isEnabled());
+    }
+
+    @Test
+    public void searchListsEachPairOfEqualFiles() throws Exception {
+        File _one = tree();
+        String _two = new File(tmp.getRoot(), "two 2").getPath();
+        addFolder(_one.getPath());
+        addFolder(_two);
+        type("jFolderTextField", new File(_one, "skip").getPath());
+        edt(() -> this.<AbstractButton>get("jExcludeButton").doClick());
+        type("jExtensionsTextField", "txt");
+        edt(() -> this.<AbstractButton>get("jButtonAdd2").doClick());
+        edt(() -> this.<AbstractButton>get("jStartButton").doClick());
+        assertTrue(finished().contains("2 pair(s)"));
+        FDTable _results = get("m_resultsTableModel");
+        Set<String> _pairs = new HashSet<String>();
+        for (int _i = 0; _i < _results.getRowCount(); _i++)
+            _pairs.add(_results.getValueAt(_i, 0) + " & " + _results.getValueAt(_i, 1));
+        String _x = new File(_one, "x.txt").getPath();
+        assertEquals(new HashSet<String>(Arrays.asList(_x + " & " + new File(_two, "w.txt"),
+                _x + " & " + new File(_two, "u.txt"))), _pairs);
+        assertEquals(100, this.<JProgressBar>get("jProgressBar1").getValue());
+        assertTrue(this.<Component>get("jFolderTextField").isEnabled());
+    }
+
+    @Test
+    public void stopEndsTheRunningSearch() throws Exception {
+        addFolder("/usr");
+        edt(() -> this.<AbstractButton>get("jStartButton").doClick());
+        waitFor(() -> get("m_process") != null && get("m_thread") != null);
+        Process _process = get("m_process");
+        edt(() -> this.<AbstractButton>get("jStopButton").doClick());
+        waitFor(() -> !_process.isAlive());
+        assertTrue(this.<Component>get("jFolderTextField").isEnabled());
+        assertTrue(this.<Component>get("jBrowseButton").isEnabled());
+    }
+
+    @Test
+    public void debugModeShowsTheDetailLines() throws Exception {
+        addFolder(tree().getPath());
+        JCheckBoxMenuItem _debug = get("jDebugCheckBoxMenuItem");
+        PrintStream _out = System.out;
+        ByteArrayOutputStream _lines = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(_lines, true));
+        try {
+            edt(() -> _debug.setSelected(true));
+            edt(() -> this.<AbstractButton>get("jStartButton").doClick());
+            finished();
+        } finally {
+            System.setOut(_out);
+            edt(() -> _debug.setSelected(false));
+        }
+        assertTrue(_lines.toString().contains("Debug: "));
+    }
+
+    @Test
+    public void saveAsWritesOneLineAPair() throws Exception {
+        edt(() -> view.update("RESULT_ACTION", "/d/a #### /d/b are the same file"));
+        File _file = new File(tmp.getRoot(), "pairs.txt");
+        edt(() -> this.<AbstractButton>get("jSaveAsMenuItem").doClick());
+        choose(_file);
+        waitFor(() -> _file.length() > 0);
+        assertTrue(new String(Files.readAllBytes(_file.toPath()), "UTF-8").startsWith("/d/a & /d/b\r\n"));
+    }
+
     // --- helpers ---
+
+    /** Builds one/{x.txt, y.log, skip/z.txt} equal, and "two 2"/{w.txt, u.txt} equal, v.txt other. */
+    File tree() throws Exception {
+        File _one = tmp.newFolder("one");
+        File _two = tmp.newFolder("two 2");
+        new File(_one, "skip").mkdir();
+        for (String _name : new String[] { "one/x.txt", "one/y.log", "one/skip/z.txt", "two 2/w.txt", "two 2/u.txt" })
+            Files.write(new File(tmp.getRoot(), _name).toPath(), "same".getBytes("UTF-8"));
+        Files.write(new File(_two, "v.txt").toPath(), "other".getBytes("UTF-8"));
+        return _one;
+    }
+
+    static void type(String fieldName, String text) throws Exception {
+        edt(() -> {
+            JTextField _field = get(fieldName);
+            _field.setText(text);
+            for (KeyListener _l : _field.getKeyListeners())
+                _l.keyReleased(new KeyEvent(_field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+        });
+    }
+
+    static void addFolder(String path) throws Exception {
+        type("jFolderTextField", path);
+        edt(() -> FDViewTest.<AbstractButton>get("jAddButton").doClick());
+    }
+
+    /** Waits for the "Finished" dialog, closes it and returns its message. */
+    static String finished() throws Exception {
+        waitFor(() -> window("Finished") != null);
+        Window _dialog = window("Finished");
+        String _message = String.valueOf(find(_dialog, JOptionPane.class, null).getMessage());
+        edt(() -> _dialog.dispose());
+        return _message;
+    }
+
+    /** Picks the file in the file chooser the view opened. */
+    static void choose(File file) throws Exception {
+        waitFor(() -> chooser() != null);
+        JFileChooser _chooser = chooser();
+        edt(() -> {
+            _chooser.setSelectedFile(file);
+            _chooser.approveSelection();
+        });
+    }
+
+    static JFileChooser chooser() {
+        for (Window _w : Window.getWindows())
+            if (_w.isShowing() && _w instanceof Dialog && find(_w, JFileChooser.class, null) != null)
+                return find(_w, JFileChooser.class, null);
+        return null;
+    }
 
     interface Step {
         void run() throws Exception;
