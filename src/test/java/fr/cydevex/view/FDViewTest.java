@@ -17,6 +17,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.ByteArrayOutputStream;
@@ -37,6 +39,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -115,6 +118,85 @@ public class FDViewTest {
         waitFor(() -> _folder.getPath().equals(this.<JTextField>get("jFolderTextField").getText()));
         assertTrue(this.<AbstractButton>get("jAddButton").isEnabled());
         assertTrue(this.<AbstractButton>get("jExcludeButton").isEnabled());
+    }
+
+    @Test
+    public void folderFieldEnablesAddAndExcludeOnlyWithText() throws Exception {
+        type("jFolderTextField", "/data");
+        assertTrue(this.<AbstractButton>get("jAddButton").isEnabled());
+        assertTrue(this.<AbstractButton>get("jExcludeButton").isEnabled());
+        type("jFolderTextField", "");
+        assertFalse(this.<AbstractButton>get("jAddButton").isEnabled());
+        assertFalse(this.<AbstractButton>get("jExcludeButton").isEnabled());
+    }
+
+    @Test
+    public void foldersAndExclusionsAreAddedAndRemoved() throws Exception {
+        addFolder("/data");
+        assertTrue(this.<AbstractButton>get("jStartButton").isEnabled());
+        type("jFolderTextField", "/data/old");
+        edt(() -> this.<AbstractButton>get("jExcludeButton").doClick());
+        FDTable _folders = get("m_foldersTableModel");
+        FDTable _exclusions = get("m_exclusionsTableModel");
+        assertEquals("/data/old", _exclusions.getValueAt(0, 0));
+        clickRow("jExclusionsTable");
+        edt(() -> this.<AbstractButton>get("jButtonR").doClick());
+        assertEquals(0, _exclusions.getRowCount());
+        assertEquals(1, _folders.getRowCount());
+        clickRow("jFoldersTable");
+        edt(() -> this.<AbstractButton>get("jButtonR").doClick());
+        assertEquals(0, _folders.getRowCount());
+        assertEquals(0, this.<ArrayList<?>>get("m_lastUsed").size());
+        assertFalse(this.<AbstractButton>get("jStartButton").isEnabled());
+    }
+
+    @Test
+    public void extensionsAreAddedAndRemoved() throws Exception {
+        type("jExtensionsTextField", "txt");
+        edt(() -> this.<AbstractButton>get("jButtonAdd2").doClick());
+        FDTable _extensions = get("m_extensionsTableModel");
+        assertEquals("txt", _extensions.getValueAt(0, 0));
+        clickRow("jExtensionsTable");
+        edt(() -> this.<AbstractButton>get("jButtonR2").doClick());
+        assertEquals(0, _extensions.getRowCount());
+    }
+
+    @Test
+    public void longStatusTextIsCut() throws Exception {
+        String _long = String.format("%200s", "x");
+        edt(() -> view.update(_long));
+        assertEquals(_long.substring(0, 146) + " ...", this.<JLabel>get("statusMessageLabel").getText());
+        edt(() -> view.update(_long.substring(50)));
+        assertEquals(_long.substring(50), this.<JLabel>get("statusMessageLabel").getText());
+    }
+
+    @Test
+    public void progressCountsNewFirstLevelNamesThenEveryFile() throws Exception {
+        File _root = tmp.newFolder("root");
+        for (String _name : new String[] { "sub/a", "sub/b", "c", "d", "e" }) {
+            new File(_root, _name).getParentFile().mkdirs();
+            new File(_root, _name).createNewFile();
+        }
+        String _dir = _root.getPath() + File.separator;
+        addFolder(_root.getPath());
+        JProgressBar _bar = get("jProgressBar1");
+        edt(() -> {
+            view.start();
+            view.update("CURRENT_ACTION", "Listing files ...");
+            view.update("Listing " + _dir + "sub" + File.separator + "a ...");
+            view.update("Listing " + _dir + "sub" + File.separator + "b ...");
+        });
+        assertEquals(25, _bar.getValue());
+        edt(() -> view.update("Listing " + _dir + "c ..."));
+        assertEquals(50, _bar.getValue());
+        edt(() -> {
+            view.update("NB_FILES", "4 found files!");
+            view.update("CURRENT_ACTION", "Comparing files ...");
+            view.update("Comparing " + _dir + "sub" + File.separator + "a ...");
+            view.update("Comparing " + _dir + "sub" + File.separator + "b ...");
+            view.stop();
+        });
+        assertEquals(50, _bar.getValue());
     }
 
     @Test
@@ -205,6 +287,16 @@ public class FDViewTest {
     static void addFolder(String path) throws Exception {
         type("jFolderTextField", path);
         edt(() -> FDViewTest.<AbstractButton>get("jAddButton").doClick());
+    }
+
+    static void clickRow(String tableName) throws Exception {
+        edt(() -> {
+            JTable _table = get(tableName);
+            _table.setRowSelectionInterval(0, 0);
+            for (MouseListener _l : _table.getMouseListeners())
+                if (_l.getClass().getName().startsWith(FDView.class.getName()))
+                    _l.mouseClicked(new MouseEvent(_table, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        });
     }
 
     /** Waits for the "Finished" dialog, closes it and returns its message. */
