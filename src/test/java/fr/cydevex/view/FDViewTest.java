@@ -135,16 +135,16 @@ public class FDViewTest {
         addFolder("/data");
         assertTrue(this.<AbstractButton>get("jStartButton").isEnabled());
         type("jFolderTextField", "/data/old");
-        edt(() -> this.<AbstractButton>get("jExcludeButton").doClick());
+        click("jExcludeButton");
         FDTable _folders = get("m_foldersTableModel");
         FDTable _exclusions = get("m_exclusionsTableModel");
         assertEquals("/data/old", _exclusions.getValueAt(0, 0));
         clickRow("jExclusionsTable");
-        edt(() -> this.<AbstractButton>get("jButtonR").doClick());
+        click("jButtonR");
         assertEquals(0, _exclusions.getRowCount());
         assertEquals(1, _folders.getRowCount());
         clickRow("jFoldersTable");
-        edt(() -> this.<AbstractButton>get("jButtonR").doClick());
+        click("jButtonR");
         assertEquals(0, _folders.getRowCount());
         assertEquals(0, this.<ArrayList<?>>get("m_lastUsed").size());
         assertFalse(this.<AbstractButton>get("jStartButton").isEnabled());
@@ -153,11 +153,11 @@ public class FDViewTest {
     @Test
     public void extensionsAreAddedAndRemoved() throws Exception {
         type("jExtensionsTextField", "txt");
-        edt(() -> this.<AbstractButton>get("jButtonAdd2").doClick());
+        click("jButtonAdd2");
         FDTable _extensions = get("m_extensionsTableModel");
         assertEquals("txt", _extensions.getValueAt(0, 0));
         clickRow("jExtensionsTable");
-        edt(() -> this.<AbstractButton>get("jButtonR2").doClick());
+        click("jButtonR2");
         assertEquals(0, _extensions.getRowCount());
     }
 
@@ -206,10 +206,10 @@ public class FDViewTest {
         addFolder(_one.getPath());
         addFolder(_two);
         type("jFolderTextField", new File(_one, "skip").getPath());
-        edt(() -> this.<AbstractButton>get("jExcludeButton").doClick());
+        click("jExcludeButton");
         type("jExtensionsTextField", "txt");
-        edt(() -> this.<AbstractButton>get("jButtonAdd2").doClick());
-        edt(() -> this.<AbstractButton>get("jStartButton").doClick());
+        click("jButtonAdd2");
+        click("jStartButton");
         assertTrue(finished().contains("2 pair(s)"));
         FDTable _results = get("m_resultsTableModel");
         Set<String> _pairs = new HashSet<String>();
@@ -225,10 +225,10 @@ public class FDViewTest {
     @Test
     public void stopEndsTheRunningSearch() throws Exception {
         addFolder("/usr");
-        edt(() -> this.<AbstractButton>get("jStartButton").doClick());
+        click("jStartButton");
         waitFor(() -> get("m_process") != null && get("m_thread") != null);
         Process _process = get("m_process");
-        edt(() -> this.<AbstractButton>get("jStopButton").doClick());
+        click("jStopButton");
         waitFor(() -> !_process.isAlive());
         assertTrue(this.<Component>get("jFolderTextField").isEnabled());
         assertTrue(this.<Component>get("jBrowseButton").isEnabled());
@@ -243,7 +243,7 @@ public class FDViewTest {
         System.setOut(new PrintStream(_lines, true));
         try {
             edt(() -> _debug.setSelected(true));
-            edt(() -> this.<AbstractButton>get("jStartButton").doClick());
+            click("jStartButton");
             finished();
         } finally {
             System.setOut(_out);
@@ -256,7 +256,7 @@ public class FDViewTest {
     public void saveAsWritesOneLineAPair() throws Exception {
         edt(() -> view.update("RESULT_ACTION", "/d/a #### /d/b are the same file"));
         File _file = new File(tmp.getRoot(), "pairs.txt");
-        edt(() -> this.<AbstractButton>get("jSaveAsMenuItem").doClick());
+        click("jSaveAsMenuItem");
         choose(_file);
         waitFor(() -> _file.length() > 0);
         assertTrue(new String(Files.readAllBytes(_file.toPath()), "UTF-8").startsWith("/d/a & /d/b\r\n"));
@@ -286,7 +286,11 @@ public class FDViewTest {
 
     static void addFolder(String path) throws Exception {
         type("jFolderTextField", path);
-        edt(() -> FDViewTest.<AbstractButton>get("jAddButton").doClick());
+        click("jAddButton");
+    }
+
+    static void click(String buttonName) throws Exception {
+        edt(() -> FDViewTest.<AbstractButton>get(buttonName).doClick());
     }
 
     static void clickRow(String tableName) throws Exception {
@@ -319,9 +323,11 @@ public class FDViewTest {
     }
 
     static JFileChooser chooser() {
-        for (Window _w : Window.getWindows())
-            if (_w.isShowing() && _w instanceof Dialog && find(_w, JFileChooser.class, null) != null)
-                return find(_w, JFileChooser.class, null);
+        for (Window _w : Window.getWindows()) {
+            JFileChooser _chooser = _w.isShowing() && _w instanceof Dialog ? find(_w, JFileChooser.class, null) : null;
+            if (_chooser != null)
+                return _chooser;
+        }
         return null;
     }
 
