@@ -26,7 +26,7 @@ public class FDThread extends RBModel implements Runnable {
 
     // --- MEMBERS ---
     // members...
-    private boolean         m_bInterrupted  = false;
+    private volatile boolean m_bInterrupted  = false;
     private InputStream     m_inputStream   = null;
     /**
      * Folder strings from the constructor; a "..." line containing any of them is passed on
@@ -88,7 +88,7 @@ public class FDThread extends RBModel implements Runnable {
                 _tmpByte = new byte[_iLength];
                 // Read
                 try {
-                    m_inputStream.read(_tmpByte, 0, _iLength);
+                    _iLength = m_inputStream.read(_tmpByte, 0, _iLength);
                 }
                 catch (IOException ex) {
                     continue;
@@ -97,7 +97,7 @@ public class FDThread extends RBModel implements Runnable {
                 try {
                     // ISO-8859-1 maps each byte to exactly one char, so a line split across two
                     // reads still joins correctly in the buffer.
-                    _sResult = _sResult + (new String(_tmpByte, "ISO-8859-1"));
+                    _sResult = _sResult + (new String(_tmpByte, 0, _iLength, "ISO-8859-1"));
                 }
                 catch (UnsupportedEncodingException ex) {
                     // Nothing for the moment

@@ -1011,7 +1011,7 @@ public class FDView extends FrameView implements RBObserver {
 			// Before the comparison phase, a message counts only when its first-level name differs
 			// from the one last stored for this folder, so many files under "sub" count once, as
 			// in start()'s estimate. After NB_FILES every matching message counts.
-			if(!m_lastUsed.get(_i).contains(_sCurrent) || m_bComparison)
+			if(!m_lastUsed.get(_i).equals(_sCurrent) || m_bComparison)
 			{
 				m_iNbCurrentFiles++;
 	    		// Fraction done as a float, then scaled to a percentage: 3 of 12 files gives 0.25
@@ -1130,6 +1130,8 @@ public class FDView extends FrameView implements RBObserver {
     			_sName += isPlatform64Bits()?"64":"32";
     			_sName += ".exe";
 				File _theApp = createTemporaryFile(_sName,".exe");
+				if(_theApp == null)
+					return false;
 				
 				// Command layout is executable path, then "/s" with folders, "/e" with extensions,
 				// "/w" with exclusions, then "/d" in debug mode, each item followed by a space.
@@ -1236,6 +1238,14 @@ public class FDView extends FrameView implements RBObserver {
         {
         	jStartButton.setEnabled(true);
         	jStopButton.setEnabled(false);
+        	// A false result means the finder could not be started or waited for: the inputs come
+        	// back and the status says so.
+        	if(Boolean.FALSE.equals(result))
+        	{
+        		stop();
+        		statusMessageLabel.setText("The search could not be run.");
+        		jCurrentAction2Label.setText("The search could not be run.");
+        	}
         }
     }    
 
@@ -1246,6 +1256,7 @@ public class FDView extends FrameView implements RBObserver {
     private static File createTemporaryFile(String sName, String sExtension)
 	{
     	InputStream _is = null;
+    	FileOutputStream _fos = null;
     	try
 		{
     		URL _url = FDApp.class.getResource(sName);
@@ -1253,7 +1264,7 @@ public class FDView extends FrameView implements RBObserver {
 	        // The resource name is the temp-file prefix and the extension its suffix, so the
 	        // created name keeps the ".exe" ending.
 	        File _theDll = File.createTempFile(sName, sExtension);
-	        FileOutputStream _fos = new FileOutputStream(_theDll);
+	        _fos = new FileOutputStream(_theDll);
 	        byte[] _array = new byte[1024];
 	        // read() returns the number of bytes filled or -1 at end of stream; only the filled
 	        // part of the buffer is written each time.
@@ -1266,6 +1277,18 @@ public class FDView extends FrameView implements RBObserver {
 		} 
     	catch (IOException ex)
 		{
+    		// Both streams are closed on the error path too.
+    		try
+    		{
+    			if(_fos != null)
+    				_fos.close();
+    			if(_is != null)
+    				_is.close();
+    		}
+    		catch (IOException ex2)
+    		{
+    			// Nothing more can be done
+    		}
 			return null;
 		}
 	}
