@@ -2,7 +2,7 @@
  * Polls an input stream for text, splits it into lines and forwards each line to the observer,
  * tagged by what the line contains. run loops until setInterrupted(true), sleeping 10 ms per pass,
  * reading whatever bytes are available and appending them to a pending buffer. Each complete line
- * has runs of backslashes collapsed by backlashReplace and is then classified. Lines with "..." go
+ * has runs of backslashes collapsed by backslashReplace and is then classified. Lines with "..." go
  * untagged if they mention a watched folder and as CURRENT_ACTION otherwise; duplicate reports go
  * as RESULT_ACTION, file counts as NB_FILES, and anything else untagged. Text after the last
  * newline waits for the next read.
@@ -114,7 +114,7 @@ public class FDThread extends RBModel implements Runnable {
                 // _sResult briefly holds just the current line, while _sTmp keeps the whole buffer
                 // so the remainder can be restored afterwards.
                 _sResult = _sTmp.substring(0, _sTmp.indexOf("\n"));
-                _sResult = backlashReplace(_sResult);
+                _sResult = backslashReplace(_sResult);
                 if (_sResult.contains("...")) {
                     // Filter the folders' name results
                     for (int _i = 0; _i < m_psFolders.size(); _i++) {
@@ -158,7 +158,7 @@ public class FDThread extends RBModel implements Runnable {
      * character; e.g. a\\\b becomes a\b. _bIsFirst records that the previous character was a
      * backslash already written.
      */
-    public static String backlashReplace(String myStr) {
+    public static String backslashReplace(String myStr) {
         StringBuilder _sResult = new StringBuilder();
         StringCharacterIterator _iterator = new StringCharacterIterator(myStr);
         char _character =  _iterator.current();

@@ -82,6 +82,6 @@ public class FDThreadTest {
 
     @Test
     public void runsOfBackslashesBecomeOne() {
-        assertEquals("C:\\data\\x y\\", FDThread.backlashReplace("C:\\\\data\\\\\\x y\\\\"));
+        assertEquals("C:\\data\\x y\\", FDThread.backslashReplace("C:\\\\data\\\\\\x y\\\\"));
     }
 }
