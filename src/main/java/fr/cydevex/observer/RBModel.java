@@ -47,16 +47,16 @@ public abstract class RBModel extends RBObservable {
 
     /**
      * Notify the observers.
-     * @param sError
+     * @param sValue
      */
     @Override
-    public void notifyObserver(String sError) {
+    public void notifyObserver(String sValue) {
         if (this.m_observerList != null) {
             for (int _i = 0; _i < m_observerList.size(); _i++) {
                 // Entries are cast on retrieval because the list is untyped.
                 RBObserver obs = (RBObserver) m_observerList.get(_i);
                 if (obs != null) {
-                    obs.update(sError);
+                    obs.update(sValue);
                 }
             }
         }

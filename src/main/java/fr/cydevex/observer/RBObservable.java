@@ -15,9 +15,9 @@ public abstract class RBObservable {
 
     /**
      * Notify the observers.
-     * @param sError
+     * @param sValue
      */
-    public abstract void notifyObserver(String sError);
+    public abstract void notifyObserver(String sValue);
 
     /**
      * Remove the observers from the observer's List.

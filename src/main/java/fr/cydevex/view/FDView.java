@@ -969,19 +969,19 @@ public class FDView extends FrameView implements RBObserver {
 	 * the message contains a scanned folder's path, may advance the search progress bar.
 	 */
 	@Override
-	public void update(String sError) 
+	public void update(String sValue) 
 	{
 		String _sResult = "";
-		if(sError.length() > MAXIMUM_LENGTH_VALUE) 
+		if(sValue.length() > MAXIMUM_LENGTH_VALUE) 
 		{
 			// For a 160-character message this keeps characters 0 to 145 and appends " ...",
 			// giving 150 characters.
-			_sResult = sError.substring(0, MAXIMUM_LENGTH_VALUE - 4);
+			_sResult = sValue.substring(0, MAXIMUM_LENGTH_VALUE - 4);
 			_sResult += " ...";
 		}
 		else
 		{
-			_sResult = sError;
+			_sResult = sValue;
 		}
 		statusMessageLabel.setText(_sResult);
 		
@@ -997,7 +997,7 @@ public class FDView extends FrameView implements RBObserver {
 			if(!_sTmp.endsWith(File.separator))
 				_sTmp += File.separator;
 			
-			if(!sError.contains(_sTmp))
+			if(!sValue.contains(_sTmp))
 			{
 				_i++;
 				continue;
@@ -1005,7 +1005,7 @@ public class FDView extends FrameView implements RBObserver {
 
 			// Takes the part after the folder path and keeps only its first segment. With folder
 			// "C:\data\" and message "... C:\data\sub\x.txt", _sCurrent is "sub".
-			_sCurrent = sError.substring(sError.indexOf(_sTmp)+_sTmp.length(), sError.length());
+			_sCurrent = sValue.substring(sValue.indexOf(_sTmp)+_sTmp.length(), sValue.length());
 			if(_sCurrent.contains(File.separator))	
 				_sCurrent = _sCurrent.substring(0, _sCurrent.indexOf(File.separator));
 			// Before the comparison phase, a message counts only when its first-level name differs
@@ -1263,8 +1263,8 @@ public class FDView extends FrameView implements RBObserver {
 			_is = _url.openStream();
 	        // The resource name is the temp-file prefix and the extension its suffix, so the
 	        // created name keeps the ".exe" ending.
-	        File _theDll = File.createTempFile(sName, sExtension);
-	        _fos = new FileOutputStream(_theDll);
+	        File _theApp = File.createTempFile(sName, sExtension);
+	        _fos = new FileOutputStream(_theApp);
 	        byte[] _array = new byte[1024];
 	        // read() returns the number of bytes filled or -1 at end of stream; only the filled
 	        // part of the buffer is written each time.
@@ -1272,8 +1272,8 @@ public class FDView extends FrameView implements RBObserver {
 	        	_fos.write(_array, 0, _i);
 	        _fos.close();
 	        _is.close();
-	        _theDll.setExecutable(true);
-	        return _theDll;			
+	        _theApp.setExecutable(true);
+	        return _theApp;			
 		} 
     	catch (IOException ex)
 		{
