@@ -14,7 +14,7 @@ public abstract class RBModel extends RBObservable {
 
     // --- MEMBERS ---
     // members...
-    ArrayList       m_observerList  = new ArrayList();
+    ArrayList<RBObserver> m_observerList = new ArrayList<RBObserver>();
     // ...members
 
     // --- CONSTRUCTOR ---
@@ -53,8 +53,7 @@ public abstract class RBModel extends RBObservable {
     public void notifyObserver(String sValue) {
         if (this.m_observerList != null) {
             for (int _i = 0; _i < m_observerList.size(); _i++) {
-                // Entries are cast on retrieval because the list is untyped.
-                RBObserver obs = (RBObserver) m_observerList.get(_i);
+                RBObserver obs = m_observerList.get(_i);
                 if (obs != null) {
                     obs.update(sValue);
                 }
@@ -70,7 +69,7 @@ public abstract class RBModel extends RBObservable {
     public void notifyObserver(String sResult, String sValue) {
         if (this.m_observerList != null) {
             for (int _i = 0; _i < m_observerList.size(); _i++) {
-                RBObserver obs = (RBObserver) m_observerList.get(_i);
+                RBObserver obs = m_observerList.get(_i);
                 if (obs != null) {
                     obs.update(sResult, sValue);
                 }
@@ -84,7 +83,7 @@ public abstract class RBModel extends RBObservable {
     @Override
     public void removeObserver() {
         // Drops every observer at once by replacing the list, not one at a time.
-        this.m_observerList = new ArrayList();
+        this.m_observerList = new ArrayList<RBObserver>();
     }
 
     // ...methods

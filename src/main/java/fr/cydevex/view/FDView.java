@@ -902,7 +902,6 @@ public class FDView extends FrameView implements RBObserver {
 					{
 						// We test the extension
 						boolean _bIsOk = false;
-						int _iNbExtensions = 0;
 						for(int _l = 0; _l < m_extensionsTableModel.getRowCount(); _l++)
 						{
 							if(!((String) m_extensionsTableModel.getValueAt(_l, 0)).isEmpty() &&
@@ -1016,7 +1015,7 @@ public class FDView extends FrameView implements RBObserver {
 				m_iNbCurrentFiles++;
 	    		// Fraction done as a float, then scaled to a percentage: 3 of 12 files gives 0.25
 	    		// and a bar value of 25.
-	    		float _fValue = (float) m_iNbCurrentFiles / (float) m_iNbFiles;
+	    		float _fValue = (float) m_iNbCurrentFiles / m_iNbFiles;
 	        	jProgressBar1.setValue((int) (_fValue * 100));
 	        	m_lastUsed.set(_i, _sCurrent);
 			}
@@ -1153,7 +1152,7 @@ public class FDView extends FrameView implements RBObserver {
 						}
 						else
 						{
-							_sFolders += "" + m_foldersTableModel.getValueAt(_i, 0) + " ";
+							_sFolders += m_foldersTableModel.getValueAt(_i, 0) + " ";
 						}
 					}
 				}
@@ -1168,7 +1167,7 @@ public class FDView extends FrameView implements RBObserver {
 						}
 						else
 						{
-							_sExclusions += "" + m_exclusionsTableModel.getValueAt(_i, 0) + " ";
+							_sExclusions += m_exclusionsTableModel.getValueAt(_i, 0) + " ";
 						}
 					}
 				}
