@@ -273,9 +273,9 @@ public class FDView extends FrameView implements RBObserver {
         jExtensionsTextField = new javax.swing.JTextField();
         jButtonAdd2 = new javax.swing.JButton();
         jButtonR2 = new javax.swing.JButton();
-        jFoldersScrollPane1 = new javax.swing.JScrollPane();
+        jExclusionsScrollPane = new javax.swing.JScrollPane();
         jExclusionsTable = new javax.swing.JTable();
-        jFoldersScrollPane2 = new javax.swing.JScrollPane();
+        jExtensionsScrollPane = new javax.swing.JScrollPane();
         jExtensionsTable = new javax.swing.JTable();
         menuBar = new javax.swing.JMenuBar();
         javax.swing.JMenu fileMenu = new javax.swing.JMenu();
@@ -389,7 +389,7 @@ public class FDView extends FrameView implements RBObserver {
         jButtonR2.setText(resourceMap.getString("jButtonR2.text")); // NOI18N
         jButtonR2.setName("jButtonR2"); // NOI18N
 
-        jFoldersScrollPane1.setName("jFoldersScrollPane1"); // NOI18N
+        jExclusionsScrollPane.setName("jExclusionsScrollPane"); // NOI18N
 
         jExclusionsTable.setModel(m_exclusionsTableModel);
         jExclusionsTable.setName("jExclusionsTable"); // NOI18N
@@ -398,10 +398,10 @@ public class FDView extends FrameView implements RBObserver {
                 jExclusionsTableMouseClicked(evt);
             }
         });
-        jFoldersScrollPane1.setViewportView(jExclusionsTable);
+        jExclusionsScrollPane.setViewportView(jExclusionsTable);
         jExclusionsTable.getColumnModel().getColumn(0).setResizable(false);
 
-        jFoldersScrollPane2.setName("jFoldersScrollPane2"); // NOI18N
+        jExtensionsScrollPane.setName("jExtensionsScrollPane"); // NOI18N
 
         jExtensionsTable.setModel(m_extensionsTableModel);
         jExtensionsTable.setName("jExtensionsTable"); // NOI18N
@@ -410,7 +410,7 @@ public class FDView extends FrameView implements RBObserver {
                 jExtensionsTableMouseClicked(evt);
             }
         });
-        jFoldersScrollPane2.setViewportView(jExtensionsTable);
+        jExtensionsScrollPane.setViewportView(jExtensionsTable);
         jExtensionsTable.getColumnModel().getColumn(0).setResizable(false);
 
         // The main panel stacks, from top to bottom: the folder row with its buttons, the
@@ -435,9 +435,9 @@ public class FDView extends FrameView implements RBObserver {
                                     .addGroup(mainPanelLayout.createSequentialGroup()
                                         .addComponent(jFoldersScrollPane, javax.swing.GroupLayout.PREFERRED_SIZE, 301, javax.swing.GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                                        .addComponent(jFoldersScrollPane1, javax.swing.GroupLayout.PREFERRED_SIZE, 301, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(jExclusionsScrollPane, javax.swing.GroupLayout.PREFERRED_SIZE, 301, javax.swing.GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                                        .addComponent(jFoldersScrollPane2, javax.swing.GroupLayout.DEFAULT_SIZE, 321, Short.MAX_VALUE))
+                                        .addComponent(jExtensionsScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 321, Short.MAX_VALUE))
                                     .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, mainPanelLayout.createSequentialGroup()
                                         .addComponent(jStartButton, javax.swing.GroupLayout.PREFERRED_SIZE, 74, javax.swing.GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -491,7 +491,7 @@ public class FDView extends FrameView implements RBObserver {
                 .addGap(23, 23, 23)
                 .addGroup(mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addGroup(mainPanelLayout.createSequentialGroup()
-                        .addComponent(jFoldersScrollPane2, javax.swing.GroupLayout.PREFERRED_SIZE, 99, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(jExtensionsScrollPane, javax.swing.GroupLayout.PREFERRED_SIZE, 99, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addGroup(mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                             .addGroup(mainPanelLayout.createSequentialGroup()
                                 .addGap(20, 20, 20)
@@ -502,7 +502,7 @@ public class FDView extends FrameView implements RBObserver {
                                     .addComponent(jStopButton)
                                     .addComponent(jStartButton)))))
                     .addComponent(jFoldersScrollPane, javax.swing.GroupLayout.PREFERRED_SIZE, 99, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jFoldersScrollPane1, javax.swing.GroupLayout.PREFERRED_SIZE, 99, javax.swing.GroupLayout.PREFERRED_SIZE))
+                    .addComponent(jExclusionsScrollPane, javax.swing.GroupLayout.PREFERRED_SIZE, 99, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addGap(18, 18, 18)
                 .addComponent(jCurrentAction2Label, javax.swing.GroupLayout.PREFERRED_SIZE, 12, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -1398,8 +1398,8 @@ public class FDView extends FrameView implements RBObserver {
     private JLabel 		jFolderLabel;
     private JTextField 	jFolderTextField;
     private JScrollPane jFoldersScrollPane;
-    private JScrollPane jFoldersScrollPane1;
-    private JScrollPane jFoldersScrollPane2;
+    private JScrollPane jExclusionsScrollPane;
+    private JScrollPane jExtensionsScrollPane;
     private JTable 		jFoldersTable;
     private JLabel		jLabel1;
     private JProgressBar jProgressBar1;
