@@ -116,6 +116,8 @@ public class FDViewTest {
         SwingUtilities.invokeLater(() -> action("browse"));
         choose(_folder);
         waitFor(() -> _folder.getPath().equals(this.<JTextField>get("jFolderTextField").getText()));
+        // browse() enables the buttons after the text, in the same event.
+        edt(() -> { });
         assertTrue(this.<AbstractButton>get("jAddButton").isEnabled());
         assertTrue(this.<AbstractButton>get("jExcludeButton").isEnabled());
     }
